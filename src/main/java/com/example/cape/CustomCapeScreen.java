@@ -373,8 +373,8 @@ public class CustomCapeScreen extends class_437 {
     private boolean paintAt(double mouseX, double mouseY) {
         int left = this.field_22789 / 2 - 172;
         int top = 42;
-        int x = (int) ((mouseX - left) / CELL_SIZE);
-        int y = (int) ((mouseY - top) / CELL_SIZE);
+        int x = (int) Math.floor((mouseX - left) / CELL_SIZE);
+        int y = (int) Math.floor((mouseY - top) / CELL_SIZE);
         if (x < 0 || y < 0 || x >= 10 || y >= 16) {
             return false;
         }
