@@ -6,6 +6,9 @@ import java.io.File;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.loader.impl.StandInLoader;
+
 public class class_310 {
 	private static class_310 instance;
 	public final File field_1697;
@@ -21,6 +24,7 @@ public class class_310 {
 	public class_310(File runDirectory) {
 		instance = this;
 		this.field_1697 = runDirectory;
+		StandInLoader.runClientEntrypoints();
 	}
 
 	public static class_310 method_1551() {
@@ -54,5 +58,6 @@ public class class_310 {
 			field_1724.age++;
 		}
 		textureManager.tick();
+		ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
 	}
 }

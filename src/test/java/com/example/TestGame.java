@@ -5,8 +5,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import com.example.cape.CustomCapeManager;
-
 import net.minecraft.class_1011;
 import net.minecraft.class_11909;
 import net.minecraft.class_310;
@@ -16,9 +14,7 @@ import net.minecraft.class_437;
 /** Starts the stand-in client in a game directory and works a screen as a player would. */
 public final class TestGame {
 	public static class_310 start(Path gameDir) {
-		class_310 client = new class_310(gameDir.toFile());
-		CustomCapeManager.getInstance().initialize(client);
-		return client;
+		return new class_310(gameDir.toFile());
 	}
 
 	public static class_339 widget(class_437 screen, String label) {
