@@ -6,12 +6,10 @@ import java.awt.image.BufferedImage;
 import java.util.function.Supplier;
 
 public class class_1043 extends class_1044 {
-	private final Supplier<String> label;
 	private class_1011 image;
 	private BufferedImage uploaded;
 
 	public class_1043(Supplier<String> label, class_1011 image) {
-		this.label = label;
 		this.image = image;
 		method_4524();
 	}
@@ -37,10 +35,5 @@ public class class_1043 extends class_1044 {
 			image.close();
 			image = null;
 		}
-	}
-
-	@Override
-	public String toString() {
-		return label.get();
 	}
 }
