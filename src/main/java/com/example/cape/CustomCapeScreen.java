@@ -124,7 +124,7 @@ public class CustomCapeScreen extends class_437 {
         }).method_46434(controlsX + 80, y, 74, 20).method_46431());
         // This gap leaves vertical room for the colour wheel, slider and tool line, which are
         // drawn at y 140 in method_25394.
-        y += 94 + 24;
+        y += 94 + 34;
 
         this.method_37063(class_4185.method_46430(class_2561.method_43470("<"), button -> selectRelative(-1)).method_46434(controlsX, y, 34, 20).method_46431());
         this.method_37063(class_4185.method_46430(class_2561.method_43471("screen.modid.custom_capes.load"), button -> loadSelected()).method_46434(controlsX + 42, y, 70, 20).method_46431());
