@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Identifier: a namespace and a path.
+// Stand-in for Minecraft's Identifier: a namespace and a path, which the game allows only in lower
+// case letters, digits and _ . - (and / in the path).
 package net.minecraft;
 
 public final class class_2960 {
@@ -11,6 +12,9 @@ public final class class_2960 {
 	}
 
 	public static class_2960 method_60655(String namespace, String path) {
+		if (!namespace.matches("[a-z0-9_.-]+") || !path.matches("[a-z0-9_./-]+")) {
+			throw new IllegalArgumentException("Invalid identifier " + namespace + ":" + path);
+		}
 		return new class_2960(namespace, path);
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -73,6 +74,12 @@ class ModStartTest {
 		assertEquals(0xFFFF0000, elytra.uploaded().getRGB(24, 2));
 		assertEquals(0xFF00FF00, elytra.uploaded().getRGB(36, 2));
 		assertSame(VANILLA_SKIN, new class_742(8, VANILLA_SKIN).method_52814());
+
+		Files.copy(gameDir.resolve("custom-capes/hero.png"), gameDir.resolve("custom-capes/My Hero.png"));
+		manager.reload();
+		manager.select("My Hero.png");
+		assertEquals("modid:dynamic_capes/my_hero", client.field_1724.method_52814().comp_1627().comp_3627().toString());
+		assertEquals("modid:dynamic_capes/elytra/my_hero", client.field_1724.method_52814().elytra().comp_3627().toString());
 
 		manager.clearSelection();
 		assertSame(VANILLA_SKIN, client.field_1724.method_52814());

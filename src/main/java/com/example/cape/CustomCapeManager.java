@@ -123,7 +123,7 @@ public final class CustomCapeManager {
 			// upload. select() resets uploadedFileName, so picking the same file again also forces
 			// a fresh upload.
 			if (!selectedFileName.equals(uploadedFileName)) {
-				selectedTextureId = class_2960.method_60655(MOD_ID, "dynamic_capes/" + stripExtension(selectedFileName));
+				selectedTextureId = class_2960.method_60655(MOD_ID, "dynamic_capes/" + sanitizeName(stripExtension(selectedFileName)));
 				List<Path> animationFrames = getAnimationFrames(cape);
 				// An animated cape takes its static image from the first frame in sorted order,
 				// not from the main png. A single frame is registered as a plain texture.
@@ -168,7 +168,7 @@ public final class CustomCapeManager {
 
 	       try {
 		       if (!selectedFileName.equals(uploadedElytraFileName)) {
-			       selectedElytraTextureId = class_2960.method_60655(MOD_ID, "dynamic_capes/elytra/" + stripExtension(selectedFileName));
+			       selectedElytraTextureId = class_2960.method_60655(MOD_ID, "dynamic_capes/elytra/" + sanitizeName(stripExtension(selectedFileName)));
 			       int[][] capePixels = loadCapeFace(cape);
 			       List<Path> animationFrames = getAnimationFrames(cape);
 			       // The vanilla elytra image is closed when this block ends, so
