@@ -660,8 +660,9 @@ public class CustomCapeScreen extends class_437 {
         }
         
         String fileName = selectedCape.fileName();
-        // The preview face is reloaded only when the selected file name changes, not every render.
-        if (this.previewPixels == null || !fileName.equals(this.cachedSelectedCapeFileName)) {
+        // The preview face is reloaded only when the selected file name changes or an action resets
+        // previewFileName, not every render.
+        if (this.previewPixels == null || !fileName.equals(this.cachedSelectedCapeFileName) || !fileName.equals(this.previewFileName)) {
             try {
                 this.previewPixels = this.capeManager.loadCapeFace(selectedCape);
                 this.cachedSelectedCapeFileName = fileName;

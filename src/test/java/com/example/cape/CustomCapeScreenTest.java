@@ -10,13 +10,16 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 import com.example.TestGame;
 
 import net.minecraft.class_11909;
 import net.minecraft.class_310;
+import net.minecraft.class_332;
 import net.minecraft.class_342;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -105,8 +108,11 @@ class CustomCapeScreenTest {
 		press(screen, "Clear");
 		assertTrue(manager.getSelectedCape().isEmpty());
 		press(screen, "<");
+		assertEquals(0xFF333333, wornPreviewColor());
+		Files.copy(capes.resolve("a.png"), capes.resolve("c.png"), StandardCopyOption.REPLACE_EXISTING);
 		press(screen, "Wear");
 		assertEquals("c.png", selected());
+		assertEquals(0xFF111111, wornPreviewColor());
 		press(screen, "Delete");
 		assertFalse(Files.exists(capes.resolve("c.png")));
 		assertEquals(3, manager.getCapes().size());
@@ -147,6 +153,12 @@ class CustomCapeScreenTest {
 		assertTrue(manager.isCapePhysicsEnabled());
 		press(config, "Done");
 		assertSame(screen, client.field_1755);
+	}
+
+	private int wornPreviewColor() {
+		BufferedImage frame = new BufferedImage(960, 540, BufferedImage.TYPE_INT_ARGB);
+		screen.method_25394(new class_332(frame), 0, 0, 0);
+		return frame.getRGB(658, 95);
 	}
 
 	private String selected() {
