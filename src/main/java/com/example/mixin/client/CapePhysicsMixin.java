@@ -48,7 +48,7 @@ public class CapePhysicsMixin {
 		float speedFactor = class_3532.method_15363(velocity * 18.0f, 0.0f, 32.0f);
 		float fallFactor = Math.max(0.0f, (float) -avatar.method_18798().field_1351 * 5.0f);
 		// This is never positive, so rising can only lower the gravity term below its base of 6.
-		float riseFactor = Math.min(0.0f, (float) avatar.method_18798().field_1351 * 2.5f);
+		float riseFactor = Math.min(0.0f, (float) -avatar.method_18798().field_1351 * 2.5f);
 		// The wrapped yaw change is reversed and capped at ±40 so that turning swings the cape to
 		// the opposite side.
 		float turnDrag = class_3532.method_15363(class_3532.method_15393(avatar.method_36454() - avatar.field_5982) * -1.8f, -40.0f, 40.0f);
