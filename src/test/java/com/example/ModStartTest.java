@@ -15,6 +15,7 @@ import com.example.cape.CustomCapeManager;
 import com.example.cape.CustomCapeScreen;
 
 import net.minecraft.class_1007;
+import net.minecraft.class_1011;
 import net.minecraft.class_10055;
 import net.minecraft.class_1043;
 import net.minecraft.class_12079;
@@ -80,6 +81,15 @@ class ModStartTest {
 		manager.select("My Hero.png");
 		assertEquals("modid:dynamic_capes/my_hero", client.field_1724.method_52814().comp_1627().comp_3627().toString());
 		assertEquals("modid:dynamic_capes/elytra/my_hero", client.field_1724.method_52814().elytra().comp_3627().toString());
+
+		try (class_1011 small = new class_1011(10, 16, true)) {
+			small.method_61941(0, 0, 0xFF0000FF);
+			small.method_4314(gameDir.resolve("custom-capes/small.png"));
+		}
+		manager.reload();
+		manager.select("small.png");
+		class_1043 cape = (class_1043) client.method_1531().method_4619(client.field_1724.method_52814().comp_1627().comp_3627());
+		assertEquals(0xFF0000FF, cape.uploaded().getRGB(1, 1));
 
 		manager.clearSelection();
 		assertSame(VANILLA_SKIN, client.field_1724.method_52814());

@@ -129,6 +129,13 @@ public final class CustomCapeManager {
 				// not from the main png. A single frame is registered as a plain texture.
 				try (InputStream inputStream = Files.newInputStream(animationFrames.isEmpty() ? cape.path() : animationFrames.get(0))) {
 				       class_1011 image = class_1011.method_4309(inputStream);
+				       // ensureElytraRegion writes up to x 45 and y 21, so a smaller image is first laid
+				       // out as a cape, as an import of that size would be.
+				       if (image.method_4307() < 46 || image.method_4323() < 22) {
+					       try (class_1011 small = image) {
+						       image = normalizeImportedCape(small);
+					       }
+				       }
 				       ensureElytraRegion(image);
 				       if (animationFrames.size() > 1) {
 					       client.method_1531().method_4616(
