@@ -66,13 +66,13 @@ public class CapePhysicsMixin {
 		// targets and smoothed values share the same bounds.
 		float targetFlap = class_3532.method_15363((primaryFlutter + secondaryFlutter + tertiaryFlutter + wind + speedFactor * 1.8f + gravity) * sprintBoost, -25.0f, 90.0f);
 		float targetLean = class_3532.method_15363(8.0f + speedFactor * 1.05f + class_3532.method_15374(time * 0.14f) * 5.5f + fallFactor * 0.3f, 0.0f, 200.0f);
-		float targetLean2 = class_3532.method_15363(sway * 1.8f + twist + class_3532.method_15374(time * 0.58f) * 4.0f + speedFactor * 0.6f + turnDrag, -65.0f, 65.0f);
+		float targetSway = class_3532.method_15363(sway * 1.8f + twist + class_3532.method_15374(time * 0.58f) * 4.0f + speedFactor * 0.6f + turnDrag, -65.0f, 65.0f);
 
 		// Ease the cape angles towards the targets instead of snapping
 		state.field_53536 = class_3532.method_15363(state.field_53536 * 0.7f + targetFlap * 0.3f, -25.0f, 90.0f);
 		// Each frame closes 30% of the gap to the target (28% for the sway), so a step change
 		// settles over several frames.
 		state.field_53537 = class_3532.method_15363(state.field_53537 * 0.7f + targetLean * 0.3f, 0.0f, 200.0f);
-		state.field_53538 = class_3532.method_15363(state.field_53538 * 0.72f + targetLean2 * 0.28f, -65.0f, 65.0f);
+		state.field_53538 = class_3532.method_15363(state.field_53538 * 0.72f + targetSway * 0.28f, -65.0f, 65.0f);
 	}
 }

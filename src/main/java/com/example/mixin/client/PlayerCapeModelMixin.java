@@ -105,21 +105,21 @@ public class PlayerCapeModelMixin {
 			// 0.5 to 0.28 and lower segments lag more.
 			float weight = segment / (float) (CLOTH_SEGMENTS - 1);
 			float followRate = 0.5f - weight * 0.22f;
-			int fi = segment * 2;
-			int si = segment * 2 + 1;
+			int flapIndex = segment * 2;
+			int swayIndex = segment * 2 + 1;
 
 			// Each segment lags behind the one above it
-			cloth[fi] += (prevFlap - cloth[fi]) * followRate;
-			cloth[si] += (prevSway - cloth[si]) * followRate;
-			prevFlap = cloth[fi];
-			prevSway = cloth[si];
+			cloth[flapIndex] += (prevFlap - cloth[flapIndex]) * followRate;
+			cloth[swayIndex] += (prevSway - cloth[swayIndex]) * followRate;
+			prevFlap = cloth[flapIndex];
+			prevSway = cloth[swayIndex];
 
 			float flutter = class_3532.method_15374(time * 0.6f - segment * 0.6f) * 4.0f * weight;
 			float ripple = class_3532.method_15374(time * 0.45f - segment * 0.5f) * 2.5f * weight;
 			// Only the difference from the whole-cape angle is added, capped at ±6° for flap and
 			// ±4° for sway, because each part rotates relative to its parent.
-			float extraFlap = class_3532.method_15363((cloth[fi] - state.field_53536) * 0.15f + flutter, -6.0f, 6.0f);
-			float extraSway = class_3532.method_15363((cloth[si] - state.field_53538) * 0.12f + ripple, -4.0f, 4.0f);
+			float extraFlap = class_3532.method_15363((cloth[flapIndex] - state.field_53536) * 0.15f + flutter, -6.0f, 6.0f);
+			float extraSway = class_3532.method_15363((cloth[swayIndex] - state.field_53538) * 0.12f + ripple, -4.0f, 4.0f);
 			current.field_3654 = extraFlap * (float) (Math.PI / 180.0);
 			current.field_3674 = extraSway * (float) (Math.PI / 180.0);
 		}
