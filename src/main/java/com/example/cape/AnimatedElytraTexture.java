@@ -53,9 +53,9 @@ public class AnimatedElytraTexture extends class_1043 implements class_1061 {
 		try (InputStream inputStream = Files.newInputStream(this.frames.get(this.frameIndex));
 				class_1011 capeFrame = class_1011.method_4309(inputStream)) {
 			// Sample the 10x16 front face of the cape, which starts at (1, 1) in the cape texture.
-			int[][] capePixels = new int[16][10];
-			for (int y = 0; y < 16; y++) {
-				for (int x = 0; x < 10; x++) {
+			int[][] capePixels = new int[CustomCapeManager.CAPE_FACE_HEIGHT][CustomCapeManager.CAPE_FACE_WIDTH];
+			for (int y = 0; y < CustomCapeManager.CAPE_FACE_HEIGHT; y++) {
+				for (int x = 0; x < CustomCapeManager.CAPE_FACE_WIDTH; x++) {
 					// Reads up to (10, 16), so each frame must be at least 11x17 pixels.
 					capePixels[y][x] = capeFrame.method_61940(x + 1, y + 1);
 				}

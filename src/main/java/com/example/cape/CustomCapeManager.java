@@ -434,10 +434,10 @@ public final class CustomCapeManager {
                fillCapeFace(image, pixels, 1, 1, false);
                fillCapeFace(image, pixels, 12, 1, true);
 
-               fillSolid(image, 0, 1, 1, 16, edgeColor(pixels, 0, 0));
-               fillSolid(image, 11, 1, 1, 16, edgeColor(pixels, 9, 0));
-               fillSolid(image, 1, 0, 10, 1, edgeColor(pixels, 0, 0));
-               fillSolid(image, 11, 0, 10, 1, edgeColor(pixels, 9, 0));
+               fillSolid(image, 0, 1, 1, CAPE_FACE_HEIGHT, edgeColor(pixels, 0, 0));
+               fillSolid(image, 11, 1, 1, CAPE_FACE_HEIGHT, edgeColor(pixels, 9, 0));
+               fillSolid(image, 1, 0, CAPE_FACE_WIDTH, 1, edgeColor(pixels, 0, 0));
+               fillSolid(image, 11, 0, CAPE_FACE_WIDTH, 1, edgeColor(pixels, 9, 0));
 
                fillElytraRegion(image, pixels);
                return image;

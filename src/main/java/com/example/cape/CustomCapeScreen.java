@@ -44,7 +44,7 @@ public class CustomCapeScreen extends class_437 {
     /**
      * The grid is indexed [row][column]: 16 rows of 10 ARGB pixels.
      */
-    private final int[][] pixels = new int[16][10];
+    private final int[][] pixels = new int[CustomCapeManager.CAPE_FACE_HEIGHT][CustomCapeManager.CAPE_FACE_WIDTH];
     private final List<int[][]> animationFrames = new ArrayList<>();
     private class_342 nameBox;
     private String previewFileName = "";
@@ -171,11 +171,11 @@ public class CustomCapeScreen extends class_437 {
         graphics.method_27535(this.field_22793, class_2561.method_43471("screen.modid.custom_capes.import_hint"), left + 140 + 24, 30, 0xB8B8B8);
 
         drawCanvas(graphics, left, top);
-        drawSelectedCape(graphics, left, top + (16 * CELL_SIZE) + 10);
+        drawSelectedCape(graphics, left, top + (CustomCapeManager.CAPE_FACE_HEIGHT * CELL_SIZE) + 10);
         graphics.method_27535(this.field_22793,
                 class_2561.method_43469("screen.modid.custom_capes.frame", this.currentFrame + 1, this.animationFrames.size()),
                 left,
-                top + (16 * CELL_SIZE) + 38,
+                top + (CustomCapeManager.CAPE_FACE_HEIGHT * CELL_SIZE) + 38,
                 0xD8D8D8);
         int previewX = left + 140 + 194;
         // If the preview's right edge would pass the screen width, it moves to the left inside the
@@ -236,10 +236,10 @@ public class CustomCapeScreen extends class_437 {
     }
 
     private void drawCanvas(class_332 graphics, int left, int top) {
-        int canvasWidth = 10 * CELL_SIZE;
-        int canvasHeight = 16 * CELL_SIZE;
-        for (int y = 0; y < 16; y++) {
-            for (int x = 0; x < 10; x++) {
+        int canvasWidth = CustomCapeManager.CAPE_FACE_WIDTH * CELL_SIZE;
+        int canvasHeight = CustomCapeManager.CAPE_FACE_HEIGHT * CELL_SIZE;
+        for (int y = 0; y < CustomCapeManager.CAPE_FACE_HEIGHT; y++) {
+            for (int x = 0; x < CustomCapeManager.CAPE_FACE_WIDTH; x++) {
                 int screenX = left + x * CELL_SIZE;
                 int screenY = top + y * CELL_SIZE;
                 int color = this.pixels[y][x];
@@ -260,11 +260,11 @@ public class CustomCapeScreen extends class_437 {
         graphics.method_25294(left + canvasWidth - 1, top - 1, left + canvasWidth + 1, top + canvasHeight + 1, 0xFFFFFFFF);
         // The grid lines start at index 1, so they skip the outer edges that the border already
         // covers.
-        for (int gridX = 1; gridX < 10; gridX++) {
+        for (int gridX = 1; gridX < CustomCapeManager.CAPE_FACE_WIDTH; gridX++) {
             int screenX = left + gridX * CELL_SIZE;
             graphics.method_25294(screenX, top, screenX + 1, top + canvasHeight, 0x99303030);
         }
-        for (int gridY = 1; gridY < 16; gridY++) {
+        for (int gridY = 1; gridY < CustomCapeManager.CAPE_FACE_HEIGHT; gridY++) {
             int screenY = top + gridY * CELL_SIZE;
             graphics.method_25294(left, screenY, left + canvasWidth, screenY + 1, 0x99303030);
         }
@@ -349,8 +349,8 @@ public class CustomCapeScreen extends class_437 {
         graphics.method_25294(x + 13, y + 50, x + 23, y + 76, 0xFF1E2234);
         graphics.method_25294(x + 25, y + 50, x + 35, y + 76, 0xFF1E2234);
 
-        for (int pixelY = 0; pixelY < 16; pixelY++) {
-            for (int pixelX = 0; pixelX < 10; pixelX++) {
+        for (int pixelY = 0; pixelY < CustomCapeManager.CAPE_FACE_HEIGHT; pixelY++) {
+            for (int pixelX = 0; pixelX < CustomCapeManager.CAPE_FACE_WIDTH; pixelX++) {
                 int color = capePixels[pixelY][pixelX];
                 if (color >>> 24 != 0) {
                     graphics.method_25294(capeX + pixelX * scale,
@@ -361,8 +361,8 @@ public class CustomCapeScreen extends class_437 {
                 }
             }
         }
-        int capeWidth = 10 * scale;
-        int capeHeight = 16 * scale;
+        int capeWidth = CustomCapeManager.CAPE_FACE_WIDTH * scale;
+        int capeHeight = CustomCapeManager.CAPE_FACE_HEIGHT * scale;
         graphics.method_25294(capeX - 1, capeY - 1, capeX + capeWidth + 1, capeY + 1, 0xFFFFFFFF);
         graphics.method_25294(capeX - 1, capeY - 1, capeX + 1, capeY + capeHeight + 1, 0xFFFFFFFF);
         graphics.method_25294(capeX - 1, capeY + capeHeight - 1, capeX + capeWidth + 1, capeY + capeHeight + 1, 0xFFFFFFFF);
@@ -375,14 +375,14 @@ public class CustomCapeScreen extends class_437 {
         int top = 42;
         int x = (int) Math.floor((mouseX - left) / CELL_SIZE);
         int y = (int) Math.floor((mouseY - top) / CELL_SIZE);
-        if (x < 0 || y < 0 || x >= 10 || y >= 16) {
+        if (x < 0 || y < 0 || x >= CustomCapeManager.CAPE_FACE_WIDTH || y >= CustomCapeManager.CAPE_FACE_HEIGHT) {
             return false;
         }
         // The brush grows right and down from the clicked cell. Cells past the edge are skipped,
         // so a size-3 brush at column 9 paints only column 9.
         for (int paintY = y; paintY < y + this.brushSize; paintY++) {
             for (int paintX = x; paintX < x + this.brushSize; paintX++) {
-                if (paintX >= 0 && paintY >= 0 && paintX < 10 && paintY < 16) {
+                if (paintX >= 0 && paintY >= 0 && paintX < CustomCapeManager.CAPE_FACE_WIDTH && paintY < CustomCapeManager.CAPE_FACE_HEIGHT) {
                     // The eraser writes 0xFFFFFF, which has zero alpha, so erased cells show as
                     // transparent on the canvas and are skipped by the wearing preview.
                     this.pixels[paintY][paintX] = this.erasing ? 0xFFFFFF : this.selectedColor;

@@ -67,7 +67,7 @@ public class PlayerCapeModelMixin {
 			);
 		}
 
-		callback.setReturnValue(class_5607.method_32110(meshDefinition, 64, 32));
+		callback.setReturnValue(class_5607.method_32110(meshDefinition, CustomCapeManager.TEXTURE_WIDTH, CustomCapeManager.TEXTURE_HEIGHT));
 	}
 
 	@Inject(method = "method_62110", at = @At("TAIL"))
