@@ -478,8 +478,7 @@ public class CustomCapeScreen extends class_437 {
             ByteBuffer title = stack.UTF8("Import cape image");
             ByteBuffer filterDesc = stack.UTF8("PNG/GIF files");
             PointerBuffer filterPatterns = stack.pointers(stack.UTF8("*.png"), stack.UTF8("*.gif"));
-            String selected = TinyFileDialogs.tinyfd_openFileDialog(title, null, filterPatterns, filterDesc, false);
-            return selected;
+            return TinyFileDialogs.tinyfd_openFileDialog(title, null, filterPatterns, filterDesc, false);
         }
     }
 
@@ -697,7 +696,7 @@ public class CustomCapeScreen extends class_437 {
     private void updateSelectedColor() {
         // The alpha from HSBtoRGB is discarded and forced to opaque. A picked colour can then
         // never read as transparent.
-        this.selectedColor = 0xFF000000 | (java.awt.Color.HSBtoRGB(this.selectedHue, this.selectedSaturation, this.selectedBrightness) & 0xFFFFFF);
+        this.selectedColor = 0xFF000000 | (Color.HSBtoRGB(this.selectedHue, this.selectedSaturation, this.selectedBrightness) & 0xFFFFFF);
     }
 
     private static float clamp01(float value) {
